@@ -3,6 +3,7 @@ package br.com.galvevan.network;
 import java.net.URI;
 import java.nio.ByteBuffer;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -13,7 +14,7 @@ import org.java_websocket.handshake.ServerHandshake;
  * thread so be cautious.
  */
 
-public abstract class AbstractClient extends WebSocketClient {
+public abstract class AbstractClient extends WebSocketClient implements Connection {
 	/**
 	 * Represents the connection packet registry
 	 *
@@ -85,6 +86,32 @@ public abstract class AbstractClient extends WebSocketClient {
 	public void onCloseInitiated(int code, String reason) {
 		// Lets waitForValidation stop spinning and throw.
 		closed = true;
+	}
+
+	/**
+	 * @return {@link Type#CLIENT}
+	 */
+	@Override
+	public Type getType() {
+		return Type.CLIENT;
+	}
+
+	/**
+	 * @param id ignored, a client has one connection
+	 * @return the connection of this client
+	 */
+	@Override
+	public WebSocket getSocket(int id) {
+		return getConnection();
+	}
+
+	/**
+	 * @param id ignored, a client has one connection
+	 * @return whether the connection is open
+	 */
+	@Override
+	public boolean isConnected(int id) {
+		return isOpen();
 	}
 
 	/**
@@ -222,9 +249,10 @@ public abstract class AbstractClient extends WebSocketClient {
 	 */
 	@SuppressWarnings("LoopConditionNotUpdatedInsideLoop")
 	public final void waitForValidation() {
-		// Returns only after validation. It throws only if onCloseInitiated has run.
+		// Returns only after validation. It throws once the closing was initiated or the connection
+		// is closed, by either side.
 		while (!validated)
-			if (closed)
+			if (closed || isClosed())
 				throw new IllegalStateException("Connection closed");
 	}
 }

@@ -3,6 +3,7 @@ package br.com.galvevan.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import br.com.galvevan.network.Example.Text;
 import br.com.galvevan.network.factory.KryoPacketFactory;
 import br.com.galvevan.network.factory.KryoUnsafePacketFactory;
 
@@ -10,16 +11,8 @@ import org.junit.jupiter.api.Test;
 
 class PacketRegistryTest {
 	/**
-	 * The tests' two packet types, without no-argument constructors.
+	 * The tests' second packet type beside the example's, without a no-argument constructor
 	 */
-	static class Text {
-		final String value;
-
-		Text(String value) {
-			this.value = value;
-		}
-	}
-
 	static class Count {
 		final int value;
 
@@ -46,7 +39,7 @@ class PacketRegistryTest {
 	@Test
 	void packetsComeBackThroughEachFactoryKind() {
 		for (PacketRegistry registry : new PacketRegistry[]{registry(false), registry(true)}) {
-			assertEquals("hi", ((Text) registry.readPacket(registry.writePacket(new Text("hi")))).value);
+			assertEquals("hi", ((Text) registry.readPacket(registry.writePacket(new Text("hi")))).text);
 			assertEquals(42, ((Count) registry.readPacket(registry.writePacket(new Count(42)))).value);
 		}
 	}

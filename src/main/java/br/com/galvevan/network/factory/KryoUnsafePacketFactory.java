@@ -13,21 +13,14 @@ import com.esotericsoftware.kryo.io.UnsafeOutput;
  */
 public class KryoUnsafePacketFactory<T> extends KryoPacketFactory<T> {
 	/**
-	 * This makes a factory with its own Kryo
-	 *
-	 * @param clazz the packet class
-	 * @param id    the id that marks the packets
+	 * @see KryoPacketFactory#KryoPacketFactory(Class, int)
 	 */
 	public KryoUnsafePacketFactory(Class<T> clazz, int id) {
 		super(clazz, id);
 	}
 
 	/**
-	 * This makes a factory with the given Kryo, which may have more classes registered
-	 *
-	 * @param clazz the packet class
-	 * @param id    the id that marks the packets
-	 * @param kryo  the Kryo to use
+	 * @see KryoPacketFactory#KryoPacketFactory(Class, int, Kryo)
 	 */
 	public KryoUnsafePacketFactory(Class<T> clazz, int id, Kryo kryo) {
 		super(clazz, id, kryo);

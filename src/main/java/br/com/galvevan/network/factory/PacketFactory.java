@@ -2,8 +2,7 @@ package br.com.galvevan.network.factory;
 
 /**
  * This makes the packets of one class to bytes and back, under an id that marks them on the wire.
- * A {@link br.com.galvevan.network.PacketRegistry} holds these, and two registries are equal
- * when their factories are, so a factory is equal to another of its kind with the same class and id.
+ * Factories of one kind are equal by class and id, so registries that crossed the wire stay equal.
  *
  * @param <T> the packet type
  */
