@@ -83,5 +83,10 @@ class ServerTest {
 		assertThrows(IllegalStateException.class, client::waitForValidation);
 		assertEquals("connect 0", events.take());
 		assertEquals("close 0 " + CloseFrame.REFUSE, events.take());
+
+		server.stop(); // a refused socket closes the client too
+		Example.Client late = new Example.Client(client.getURI().getPort(), PacketRegistryTest.registry(false));
+		late.connect();
+		assertThrows(IllegalStateException.class, late::waitForValidation);
 	}
 }
