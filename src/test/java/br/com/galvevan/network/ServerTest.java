@@ -29,14 +29,17 @@ class ServerTest {
 	@BeforeEach
 	void start() throws InterruptedException {
 		server = Example.startServer(PacketRegistryTest.registry(false), new SocketListenerAdapter() {
+			@Override
 			public void onClose(Connection instance, int id, int code, String reason) {
 				events.add("close " + id + " " + code);
 			}
 
+			@Override
 			public void onConnect(Connection instance, int id, WebSocket socket) {
 				events.add("connect " + id);
 			}
 
+			@Override
 			public Object onPacket(Connection instance, int id, Object packet) {
 				events.add("packet " + id + " " + packet.getClass().getSimpleName());
 				return packet instanceof Count ? new Count(((Count) packet).value + 1) : new Text(((Text) packet).text + "!");
