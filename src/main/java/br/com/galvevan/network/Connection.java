@@ -13,7 +13,7 @@ public interface Connection {
 
 	WebSocket getSocket(int id);
 
-	boolean isConnected(int code);
+	boolean isConnected(int id);
 
 	void reconnect();
 

@@ -22,5 +22,5 @@ public abstract class SocketListenerAdapter implements SocketListener {
 	}
 
 	@Override
-	public abstract Object onPacket(Connection instance, int id, Object obj);
+	public abstract Object onPacket(Connection instance, int id, Object packet);
 }
