@@ -130,15 +130,15 @@ public abstract class AbstractClient extends WebSocketClient implements Connecti
 	 * <p>
 	 * For user code on the connection, override {@link #connectionOpened(ServerHandshake)} )}
 	 *
-	 * @param packet the server handshake
+	 * @param handshake the server handshake
 	 */
 	@Override
-	public final void onOpen(ServerHandshake packet) {
+	public final void onOpen(ServerHandshake handshake) {
 		// The validation packet is sent before user code runs, so the server gets the registry
 		// first. Packets sent from connectionOpened are dropped because validation has not
 		// happened yet.
 		this.send(PacketRegistryValidationPacket.FACTORY.serialize(new PacketRegistryValidationPacket(registry)));
-		connectionOpened(packet);
+		connectionOpened(handshake);
 	}
 
 	/**
