@@ -18,22 +18,22 @@ class PacketRegistryValidationPacket {
 	static {
 		// A separate Kryo instance has the registry, its map and its factory classes registered,
 		// so a whole PacketRegistry can be serialized.
-		Kryo kr = new Kryo();
+		Kryo kryo = new Kryo();
 
-		kr.register(PacketRegistry.class);
-		kr.register(HashMap.class);
-		kr.register(Class.class);
-		kr.register(PacketFactory.class);
-		kr.register(KryoPacketFactory.class);
-		kr.register(KryoUnsafePacketFactory.class);
+		kryo.register(PacketRegistry.class);
+		kryo.register(HashMap.class);
+		kryo.register(Class.class);
+		kryo.register(PacketFactory.class);
+		kryo.register(KryoPacketFactory.class);
+		kryo.register(KryoUnsafePacketFactory.class);
 
-		FACTORY = new KryoPacketFactory<>(PacketRegistryValidationPacket.class, 0, kr);
+		FACTORY = new KryoPacketFactory<>(PacketRegistryValidationPacket.class, 0, kryo);
 	}
 
 	final PacketRegistry registry;
 
-	PacketRegistryValidationPacket(PacketRegistry r) {
-		this.registry = r;
+	PacketRegistryValidationPacket(PacketRegistry registry) {
+		this.registry = registry;
 	}
 
 	@Override
