@@ -200,7 +200,7 @@ public abstract class AbstractClient extends WebSocketClient implements Connecti
 		// Otherwise isInstance also accepts subclasses. Packets that do not match are discarded
 		// for this caller.
 		if (exact)
-			while (!(clazz == obj.getClass()))
+			while (clazz != obj.getClass())
 				obj = readPacketBlocking();
 
 		else
