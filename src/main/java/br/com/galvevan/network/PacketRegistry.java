@@ -41,7 +41,7 @@ public class PacketRegistry {
 		PacketFactory<Object> factory = (PacketFactory<Object>) factoriesByClass.get(packet.getClass());
 		byte[] bytes = factory.serialize(packet);
 
-		return ByteBuffer.allocate(4 + bytes.length).putInt(factory.getId()).put(bytes).array();
+		return ByteBuffer.allocate(Integer.BYTES + bytes.length).putInt(factory.getId()).put(bytes).array();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class PacketRegistry {
 	 * @return the packet back
 	 */
 	public Object readPacket(byte[] bytes) {
-		return factoriesById.get(ByteBuffer.wrap(bytes).getInt()).deserialize(Arrays.copyOfRange(bytes, 4, bytes.length));
+		return factoriesById.get(ByteBuffer.wrap(bytes).getInt()).deserialize(Arrays.copyOfRange(bytes, Integer.BYTES, bytes.length));
 	}
 
 	@Override
